@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API: a mob about to change a block.
+package org.bukkit.event.entity;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.block.BlockEvent;
+
+public class EntityChangeBlockEvent extends BlockEvent {
+    public EntityChangeBlockEvent(Block block) {
+        super(block);
+    }
+}
