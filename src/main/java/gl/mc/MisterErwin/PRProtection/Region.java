@@ -127,8 +127,8 @@ public class Region {
     }
 
     public boolean contains(Location loc){
-        if((this.xMin <= loc.getX() && loc.getX() <= this.xMax) &&
-           (this.zMin <= loc.getZ() && loc.getZ() <= this.zMax)) {
+        if((this.xMin <= loc.getBlockX() && loc.getBlockX() <= this.xMax) &&
+           (this.zMin <= loc.getBlockZ() && loc.getBlockZ() <= this.zMax)) {
 
             for (RegionPart rp : this.parts)
                 if (rp.contains(loc))

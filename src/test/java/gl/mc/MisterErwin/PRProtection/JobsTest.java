@@ -182,7 +182,7 @@ class JobsTest {
         assertTrue(call(new InventoryOpenEvent(bob, new Inventory(new Container(block(5, 64, 5))))).isCancelled());
         assertTrue(call(new InventoryOpenEvent(bob, new Inventory(new Horse(inside)))).isCancelled());
         assertTrue(call(new InventoryOpenEvent(bob, new Inventory(new Minecart(inside)))).isCancelled());
-        assertTrue(call(new EntityDamageByEntityEvent(new Projectile(outside, bob), new Entity(inside))).isCancelled());
+        assertTrue(call(new EntityDamageByEntityEvent(new Projectile(outside, bob), new Entity(new Location(world, 10.5, 65, 10.5)))).isCancelled());
         assertTrue(call(new VehicleDamageEvent(new Minecart(inside), bob)).isCancelled());
         assertTrue(call(new VehicleDestroyEvent(new Minecart(inside), new Projectile(outside, bob))).isCancelled());
         assertFalse(call(new EntityDamageByEntityEvent(alice, new Entity(inside))).isCancelled());
@@ -191,11 +191,11 @@ class JobsTest {
     @Test
     void noPvpWhereEitherStandsInRegion() {
         region();
-        assertTrue(call(new EntityDamageByEntityEvent(alice, bob)).isCancelled());
+        assertTrue(call(new EntityDamageByEntityEvent(new Projectile(bob.getLocation(), alice), bob)).isCancelled());
         bob.teleport(outside);
-        assertTrue(call(new EntityDamageByEntityEvent(new Projectile(inside, alice), bob)).isCancelled());
+        assertTrue(call(new EntityDamageByEntityEvent(alice, bob)).isCancelled());
         cmd(alice, "prp flag F_PVP");
-        assertFalse(call(new EntityDamageByEntityEvent(new Projectile(inside, alice), bob)).isCancelled());
+        assertFalse(call(new EntityDamageByEntityEvent(alice, bob)).isCancelled());
     }
 
     @Test
