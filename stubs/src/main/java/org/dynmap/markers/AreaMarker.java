@@ -6,7 +6,6 @@ public class AreaMarker {
     private final String id;
     public final String label, world;
     public final double[] x, z;
-    public String description;
 
     AreaMarker(MarkerSet set, String id, String label, String world, double[] x, double[] z) {
         this.set = set;
@@ -26,7 +25,6 @@ public class AreaMarker {
     }
 
     public void setDescription(String description) {
-        this.description = description;
         System.out.println("[dynmap] area marker " + id + " described as '" + description + "'");
     }
 
