@@ -26,8 +26,8 @@ public class PartCreator {
         for(int i = 0; i < marks.length; i++){
             for(int j = i + 1; j < marks.length; j++){
                 dirFlag = getDirFlag(marks[i], marks[j]);
-                flags[i] += dirFlag;
-                flags[j] += invertFlagonAxis(dirFlag);
+                flags[i] |= dirFlag;
+                flags[j] |= invertFlagonAxis(dirFlag);
             }
         }
 
@@ -103,10 +103,10 @@ public class PartCreator {
             regions.add(key);
             sregions.add(sortedKey);
 
-            flags[i] += 16;
-            flags[oi] += 16;
-            flags[ooi] += 16;
-            if(i4 != -1) flags[i4] += 16;
+            flags[i] |= 16;
+            flags[oi] |= 16;
+            flags[ooi] |= 16;
+            if(i4 != -1) flags[i4] |= 16;
         }
 
         sregions.clear();
@@ -142,20 +142,22 @@ public class PartCreator {
             return (clockwise ? 4 : 8);
     }
 
+    // The farthest other mark in dir
     private static int getLocinDir(int cur, Location[] all, int dir){
+        int farthest = -1;
         for(int i = 0; i < all.length; i++){
-            if(i != cur){
-                // Line along same x-axis && orientation of dir is x-axis
-                if((dir == 1 || dir == 2) && isAlongX(all[cur], all[i]))
-                    return i;
-
-                // Line along same z-axis && orientation of dir is z-axis
-                if((dir == 4 || dir == 8) && isAlongZ(all[cur], all[i]))
-                    return i;
+            if(i != cur && getDirFlag(all[cur], all[i]) == dir){
+                // Marks in between on the same line don't cut the part short
+                if(farthest == -1 || distance(all[cur], all[i]) > distance(all[cur], all[farthest]))
+                    farthest = i;
             }
         }
 
-        return -1;
+        return farthest;
+    }
+
+    private static int distance(Location first, Location second){
+        return Math.abs(first.getBlockX() - second.getBlockX()) + Math.abs(first.getBlockZ() - second.getBlockZ());
     }
 
     private static int getDirFlag(Location first, Location second){

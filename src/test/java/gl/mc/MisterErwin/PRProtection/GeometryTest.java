@@ -7,24 +7,35 @@ import gl.mc.MisterErwin.PRProtection.util.Point;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BiPredicate;
 
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.junit.jupiter.api.Test;
 
 class GeometryTest {
+    World w = new World("world");
+
+    // The region that PartCreator makes of marks at these x, z
+    Region region(int... xz) {
+        Location[] marks = new Location[xz.length / 2];
+        for (int i = 0; i < marks.length; i++)
+            marks[i] = new Location(w, xz[2 * i], 66, xz[2 * i + 1]);
+        return new Region(1, UUID.randomUUID(), "world", PartCreator.looak(marks), (short) 0);
+    }
+
+    void assertCovers(Region r, BiPredicate<Integer, Integer> inside) {
+        for (int x = -2; x <= 14; x++)
+            for (int z = -2; z <= 14; z++)
+                assertEquals(inside.test(x, z), r.contains(new Location(w, x, 64, z)), x + ", " + z);
+    }
 
     @Test
-    void lShapedSelectionIsCoveredByItsParts() {
-        World w = new World("world");
-        int[][] l = {{0, 0}, {10, 0}, {10, 5}, {5, 5}, {5, 10}, {0, 10}};
-        Location[] marks = new Location[l.length];
-        for (int i = 0; i < l.length; i++)
-            marks[i] = new Location(w, l[i][0], 66, l[i][1]);
-        Region r = new Region(1, UUID.randomUUID(), "world", PartCreator.looak(marks), (short) 0);
-        for (int x = -2; x <= 12; x++)
-            for (int z = -2; z <= 12; z++)
-                assertEquals(x >= 0 && z >= 0 && x <= 10 && z <= 10 && (x <= 5 || z <= 5), r.contains(new Location(w, x, 64, z)), x + ", " + z);
+    void selectionIsCoveredByItsParts() {
+        assertCovers(region(0, 0, 10, 0, 10, 5, 5, 5, 5, 10, 0, 10), (x, z) -> x >= 0 && z >= 0 && x <= 10 && z <= 10 && (x <= 5 || z <= 5));
+        // a rectangle with a mark on two sides, and an L with a mark on its long side
+        assertCovers(region(4, 0, 12, 0, 12, 12, 0, 12, 0, 8, 0, 0), (x, z) -> x >= 0 && z >= 0 && x <= 12 && z <= 12);
+        assertCovers(region(0, 12, 0, 0, 4, 0, 12, 0, 12, 6, 6, 6, 6, 12), (x, z) -> x >= 0 && z >= 0 && x <= 12 && z <= 12 && (x <= 6 || z <= 6));
     }
 
     @Test
