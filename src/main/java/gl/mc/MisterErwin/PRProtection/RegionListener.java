@@ -1,5 +1,6 @@
 package gl.mc.MisterErwin.PRProtection;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -9,6 +10,8 @@ import org.bukkit.Particle;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.Container;
+import org.bukkit.block.DoubleChest;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Horse;
 import org.bukkit.entity.Minecart;
 import org.bukkit.entity.Player;
@@ -45,7 +48,8 @@ public class RegionListener implements Listener {
 		// player directly or a projectile shot by a player
 		if ((e.getDamager () instanceof Player)
 				|| ((e.getDamager() instanceof Projectile) && (((Projectile) e.getDamager()).getShooter() instanceof Player))) {
-			r = this.main.getRegionByBlock (e.getDamager().getLocation());
+			Entity damager = (e.getDamager() instanceof Projectile) ? (Player) ((Projectile) e.getDamager()).getShooter() : e.getDamager();
+			r = this.main.getRegionByBlock (damager.getLocation());
 			if ( (r != null) && (!r.getFlag (Region.REGION_FLAG.PVP))) {			// region exists && pvp forbidden
 				e.setCancelled(true);
 				return;
@@ -149,6 +153,8 @@ public class RegionListener implements Listener {
 		Location loc;
 		if (e.getInventory().getHolder() instanceof Container)
 			loc = ((Container)e.getInventory().getHolder()).getLocation();
+		else if (e.getInventory().getHolder() instanceof DoubleChest)
+			loc = ((DoubleChest)e.getInventory().getHolder()).getLocation();
 		else if (e.getInventory().getHolder() instanceof Horse)
 			loc = ((Horse)e.getInventory().getHolder()).getLocation();
 		else if (e.getInventory().getHolder() instanceof Minecart)
@@ -164,17 +170,20 @@ public class RegionListener implements Listener {
 	}
 
 	
-	private boolean onPiston (Block piston, List<Block> blocks) {
+	private boolean onPiston (Block piston, List<Block> blocks, BlockFace direction) {
+		List<Block> moved = new ArrayList<>(blocks);
+		for (Block b : blocks)
+			moved.add(b.getRelative(direction));									// where each block is moved to
 		Region pistonR = this.main.getRegionByBlock (piston.getLocation());
 		if (pistonR == null) {
-			for (Block b : blocks) {
+			for (Block b : moved) {
 				if (this.main.getRegionByBlock (b.getLocation()) != null) {
 					b.getWorld().spawnParticle(Particle.SMOKE_NORMAL, b.getLocation(), 1);
 					return true;
 				}
 			}
 		} else {
-			for (Block b : blocks) {
+			for (Block b : moved) {
 				if (!pistonR.contains(b.getLocation())) {
 					if (this.main.getRegionByBlock (b.getLocation()) != pistonR) {
 						b.getWorld().spawnParticle(Particle.SMOKE_NORMAL, b.getLocation(), 1);
@@ -194,14 +203,14 @@ public class RegionListener implements Listener {
 	public void onBlockPlace (BlockPistonExtendEvent e) {
 		if (e.isCancelled())
 			return;					// ignore if already cancelled
-		if (this.onPiston (e.getBlock(), e.getBlocks()))
+		if (this.onPiston (e.getBlock(), e.getBlocks(), e.getDirection()))
 			e.setCancelled(true);																// do not move block
 	}
 	@EventHandler
 	public void onBlockPlace (BlockPistonRetractEvent e) {
 		if (e.isCancelled())
 			return;					// ignore if already cancelled
-		if (this.onPiston (e.getBlock(), e.getBlocks()))
+		if (this.onPiston (e.getBlock(), e.getBlocks(), e.getDirection()))
 			e.setCancelled(true);																// do not move block
 	}
 	

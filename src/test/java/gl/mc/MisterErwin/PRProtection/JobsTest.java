@@ -13,7 +13,9 @@ import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 import org.bukkit.block.Container;
+import org.bukkit.block.DoubleChest;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Horse;
 import org.bukkit.entity.Minecart;
@@ -180,6 +182,7 @@ class JobsTest {
     void outsidersCannotUseOrHurt() {
         region();
         assertTrue(call(new InventoryOpenEvent(bob, new Inventory(new Container(block(5, 64, 5))))).isCancelled());
+        assertTrue(call(new InventoryOpenEvent(bob, new Inventory(new DoubleChest(block(5, 64, 5), block(6, 64, 5))))).isCancelled());
         assertTrue(call(new InventoryOpenEvent(bob, new Inventory(new Horse(inside)))).isCancelled());
         assertTrue(call(new InventoryOpenEvent(bob, new Inventory(new Minecart(inside)))).isCancelled());
         assertTrue(call(new EntityDamageByEntityEvent(new Projectile(outside, bob), new Entity(new Location(world, 10.5, 65, 10.5)))).isCancelled());
@@ -194,6 +197,7 @@ class JobsTest {
         assertTrue(call(new EntityDamageByEntityEvent(new Projectile(bob.getLocation(), alice), bob)).isCancelled());
         bob.teleport(outside);
         assertTrue(call(new EntityDamageByEntityEvent(alice, bob)).isCancelled());
+        assertTrue(call(new EntityDamageByEntityEvent(new Projectile(outside, alice), bob)).isCancelled());
         cmd(alice, "prp flag F_PVP");
         assertFalse(call(new EntityDamageByEntityEvent(alice, bob)).isCancelled());
     }
@@ -229,10 +233,13 @@ class JobsTest {
     @Test
     void pistonsCannotCrossBorderOrMoveTowers() {
         region();
-        assertTrue(call(new BlockPistonExtendEvent(block(12, 64, 5), List.of(block(11, 64, 5), block(10, 64, 5)))).isCancelled());
-        assertTrue(call(new BlockPistonRetractEvent(block(5, 64, 5), List.of(block(11, 64, 5)))).isCancelled());
-        assertTrue(call(new BlockPistonExtendEvent(block(5, 64, 10), List.of(block(10, 64, 10)))).isCancelled());
-        assertFalse(call(new BlockPistonExtendEvent(block(5, 64, 5), List.of(block(6, 64, 5)))).isCancelled());
+        assertTrue(call(new BlockPistonExtendEvent(block(12, 64, 5), List.of(block(11, 64, 5), block(10, 64, 5)), BlockFace.WEST)).isCancelled());
+        assertTrue(call(new BlockPistonRetractEvent(block(5, 64, 5), List.of(block(11, 64, 5)), BlockFace.WEST)).isCancelled());
+        assertTrue(call(new BlockPistonExtendEvent(block(10, 63, 10), List.of(block(10, 64, 10)), BlockFace.UP)).isCancelled());
+        assertFalse(call(new BlockPistonExtendEvent(block(5, 64, 5), List.of(block(6, 64, 5)), BlockFace.EAST)).isCancelled());
+        // the last block pushed would cross the border, inward or outward
+        assertTrue(call(new BlockPistonExtendEvent(block(13, 64, 5), List.of(block(12, 64, 5), block(11, 64, 5)), BlockFace.WEST)).isCancelled());
+        assertTrue(call(new BlockPistonExtendEvent(block(8, 64, 5), List.of(block(9, 64, 5), block(10, 64, 5)), BlockFace.EAST)).isCancelled());
     }
 
     @Test

@@ -1,12 +1,14 @@
-// Stand-in for the Bukkit API: the faces of a block that the plugin looks through.
+// Stand-in for the Bukkit API: the faces of a block, which the plugin looks through and pistons move blocks toward.
 package org.bukkit.block;
 
 public enum BlockFace {
-    UP(1), DOWN(-1);
+    NORTH(0, 0, -1), EAST(1, 0, 0), SOUTH(0, 0, 1), WEST(-1, 0, 0), UP(0, 1, 0), DOWN(0, -1, 0);
 
-    final int modY;
+    final int modX, modY, modZ;
 
-    BlockFace(int modY) {
+    BlockFace(int modX, int modY, int modZ) {
+        this.modX = modX;
         this.modY = modY;
+        this.modZ = modZ;
     }
 }
