@@ -105,7 +105,7 @@ public class Main extends JavaPlugin {
     }
 
     void createRegion(Player p, Location[] marks) throws SQLException {
-        List<RegionPart> parts = PartCreator.looak(marks);
+        List<RegionPart> parts = PartCreator.createParts(marks);
         World w = marks[0].getWorld();
 
         Statement s = db.getConnection().createStatement();

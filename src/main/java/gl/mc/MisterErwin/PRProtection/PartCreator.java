@@ -16,10 +16,8 @@ public class PartCreator {
      * 00001000 = another mark in -Z
      * 00010000 = Evaluated
      */
-    public static List<RegionPart> looak(Location[] marks){
-        Integer[] flags = new Integer[marks.length];
-
-        Arrays.fill(flags, 0);
+    public static List<RegionPart> createParts(Location[] marks){
+        int[] flags = new int[marks.length];
 
         // Collect the directions in which each mark has neighbours
         int dirFlag;
@@ -33,17 +31,14 @@ public class PartCreator {
 
         List<int[]> sregions = new ArrayList<>();
         List<int[]> regions = new ArrayList<>();
-        int dir, oi, ooi, currentFlag;
+        int dir, oi, ooi;
         for(int i = 0; i < marks.length; i++){
             if(isBitwiseIn(flags[i], 16)) continue;
 
-            dir = 0;
             oi  = -1;
 
-            currentFlag = flags[i];
-
             dir = 1;
-            if(isBitwiseIn(currentFlag, 1))
+            if(isBitwiseIn(flags[i], 1))
                 oi = getLocinDir(i, marks, dir);
 
             // try 2
@@ -65,10 +60,10 @@ public class PartCreator {
             }
 
             if(oi == -1) continue;
-            ooi = getLocinDir(oi, marks, nintyFlag(dir, true));
+            ooi = getLocinDir(oi, marks, ninetyFlag(dir, true));
 
             if(ooi == -1)
-                ooi = getLocinDir(oi, marks, nintyFlag(dir, false));
+                ooi = getLocinDir(oi, marks, ninetyFlag(dir, false));
 
             if(ooi == -1) continue;
 
@@ -135,7 +130,7 @@ public class PartCreator {
         return -1;
     }
 
-    private static int nintyFlag(int f, boolean clockwise){
+    private static int ninetyFlag(int f, boolean clockwise){
         if(f != 1 && f != 2) // z-axis
             return (clockwise ? 1 : 2);
         else                // x-axis

@@ -21,7 +21,7 @@ class GeometryTest {
         Location[] marks = new Location[xz.length / 2];
         for (int i = 0; i < marks.length; i++)
             marks[i] = new Location(w, xz[2 * i], 66, xz[2 * i + 1]);
-        return new Region(1, UUID.randomUUID(), "world", PartCreator.looak(marks), (short) 0);
+        return new Region(1, UUID.randomUUID(), "world", PartCreator.createParts(marks), (short) 0);
     }
 
     void assertCovers(Region r, BiPredicate<Integer, Integer> inside) {
