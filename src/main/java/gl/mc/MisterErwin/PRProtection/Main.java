@@ -83,7 +83,7 @@ public class Main extends JavaPlugin {
 
         rs = s.executeQuery("SELECT * FROM `prp_regionparts`");
         while (rs.next())
-            regions.get(rs.getInt("RID")).addRegion(new RegionPart(rs.getInt("X1"), rs.getInt("X2"), rs.getInt("Z1"), rs.getInt("Z2")));
+            regions.get(rs.getInt("RID")).addPart(new RegionPart(rs.getInt("X1"), rs.getInt("X2"), rs.getInt("Z1"), rs.getInt("Z2")));
 
         rs = s.executeQuery("SELECT * FROM `prp_players`");
         while (rs.next())

@@ -36,16 +36,16 @@ public class Region {
         this.players = new ArrayList<>();
 
         if(!parts.isEmpty())
-            calcBoundries();
+            calcBoundaries();
     }
 
     public Region(int pID, UUID powner, String pworld, short pflags){
         this(pID, powner, pworld, new ArrayList<>(), pflags);
     }
 
-    public void addRegion(RegionPart p){
+    public void addPart(RegionPart p){
         this.parts.add(p);
-        calcBoundries();
+        calcBoundaries();
     }
 
     public void addFlag(REGION_FLAG flag){
@@ -175,7 +175,7 @@ public class Region {
         return corners;
     }
 
-    private void calcBoundries(){
+    private void calcBoundaries(){
         int[] locs = this.parts.get(0).getLocs();
         this.xMin = locs[0]; this.xMax = locs[1];
         this.zMin = locs[2]; this.zMax = locs[3];
