@@ -4,19 +4,19 @@ import org.bukkit.Location;
 
 public class RegionPart {
 
-	private int[]		locs;			// 0: X1, 1: X2, 2: Y1 (Z1), 3: Y2 (Z2)
+	private int[]		locs;			// 0: X1, 1: X2, 2: Z1, 3: Z2
 	
 	public RegionPart (int[] plocs)
 	{
 		this.locs = plocs;
 	}
-	public RegionPart (int X1, int X2, int Y1, int Y2)
+	public RegionPart (int X1, int X2, int Z1, int Z2)
 	{
 		this.locs = new int[4];
 		this.locs[0] = X1;
 		this.locs[1] = X2;
-		this.locs[2] = Y1;
-		this.locs[3] = Y2;
+		this.locs[2] = Z1;
+		this.locs[3] = Z2;
 	}
 	
 	public boolean  contains (Location l) 
