@@ -200,14 +200,14 @@ public class RegionListener implements Listener {
 	}
 	
 	@EventHandler
-	public void onBlockPlace (BlockPistonExtendEvent e) {
+	public void onPistonExtend (BlockPistonExtendEvent e) {
 		if (e.isCancelled())
 			return;					// ignore if already cancelled
 		if (this.onPiston (e.getBlock(), e.getBlocks(), e.getDirection()))
 			e.setCancelled(true);																// do not move block
 	}
 	@EventHandler
-	public void onBlockPlace (BlockPistonRetractEvent e) {
+	public void onPistonRetract (BlockPistonRetractEvent e) {
 		if (e.isCancelled())
 			return;					// ignore if already cancelled
 		if (this.onPiston (e.getBlock(), e.getBlocks(), e.getDirection()))
