@@ -93,7 +93,7 @@ public class CreateRegionListener implements Listener {
 
     // When right-clicking a region's redstone torch, open up the GUI for its owner
     @EventHandler
-    public void showRegion(PlayerInteractEvent e) {
+    public void showGUI(PlayerInteractEvent e) {
             if (e.getClickedBlock() != null && e.getClickedBlock().getType() == Material.REDSTONE_TORCH && e.getAction() == Action.RIGHT_CLICK_BLOCK) {
                 Region r = this.main.getRegionByBlock(e.getClickedBlock().getLocation());
                 if (r == null) return;
