@@ -16,15 +16,15 @@ import org.dynmap.markers.MarkerSet;
 public class DynmapHelper {
     private DynmapAPI dynmapAPI;
     private MarkerSet markerSet;
-    private static final String markerName = "prprotection.regions";
+    private static final String markerSetID = "prprotection.regions";
 
     void onEnable(){
         this.dynmapAPI =  (DynmapAPI) Bukkit.getServer().getPluginManager().getPlugin("dynmap");
         if(this.dynmapAPI != null) {
             System.out.println("[PRP] Hooking into dynmap");
-            this.markerSet = dynmapAPI.getMarkerAPI().getMarkerSet(markerName);
+            this.markerSet = dynmapAPI.getMarkerAPI().getMarkerSet(markerSetID);
             if(this.markerSet == null) {
-                this.markerSet = this.dynmapAPI.getMarkerAPI().createMarkerSet(markerName, "Regions", null, false);
+                this.markerSet = this.dynmapAPI.getMarkerAPI().createMarkerSet(markerSetID, "Regions", null, false);
             }
         } else {
             System.out.println("[PRP] Failed to find dynmap");
