@@ -45,8 +45,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Each job as players meet it: the stand-in server loads the plugin from target/classes through its plugin.yml
-class JobsTest {
+// The plugin as players meet it: the stand-in server loads the plugin from target/classes through its plugin.yml
+class PluginTest {
     Server server = new Server();
     PluginManager plugins = server.getPluginManager();
     DynmapPlugin dynmap = new DynmapPlugin();
