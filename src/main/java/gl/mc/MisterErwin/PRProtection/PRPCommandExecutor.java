@@ -184,7 +184,7 @@ public class PRPCommandExecutor implements CommandExecutor, TabCompleter {
             }
 
             try {
-                main.regions.remove(Integer.valueOf(r.getID()));
+                main.regions.remove(r.getID());
 
                 Statement s = main.db.getConnection().createStatement();
 
