@@ -41,6 +41,6 @@ public class Block {
     }
 
     public Block getRelative(BlockFace face) {
-        return world.getBlockAt(x + face.modX, y + face.modY, z + face.modZ);
+        return world.getBlockAt(x + face.modX, y + face.modY, z);
     }
 }

@@ -2,13 +2,12 @@
 package org.bukkit.block;
 
 public enum BlockFace {
-    NORTH(0, 0, -1), EAST(1, 0, 0), SOUTH(0, 0, 1), WEST(-1, 0, 0), UP(0, 1, 0), DOWN(0, -1, 0);
+    EAST(1, 0), WEST(-1, 0), UP(0, 1), DOWN(0, -1);
 
-    final int modX, modY, modZ;
+    final int modX, modY;
 
-    BlockFace(int modX, int modY, int modZ) {
+    BlockFace(int modX, int modY) {
         this.modX = modX;
         this.modY = modY;
-        this.modZ = modZ;
     }
 }
